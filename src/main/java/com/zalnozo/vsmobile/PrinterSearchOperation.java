@@ -1,0 +1,17 @@
+package com.zalnozo.vsmobile;
+
+import android.os.AsyncTask;
+
+/**
+ * Opens a printer search and returns the handle that PrinterPrintOperation takes as pth.
+ */
+class PrinterSearchOperation extends AsyncTask<Void, Void, Integer> {
+	
+	@Override
+	public Integer doInBackground(Void... params) {
+		
+        // look for printers
+        sthr sth = sthr.getInstance();
+        return sth.pthropen();		
+	}
+}
