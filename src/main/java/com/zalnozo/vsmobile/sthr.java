@@ -142,6 +142,7 @@ public class sthr
     public native       int  sthrgdim(String jobPath,int[] width,int[] height,
     		                          int[] dpi,int[] colorMode);
     
+    public native      void  sthrlang(String language);
     public native String sthrtran(String inputText);
     /**
      * Goes through getInstance, so the language is refreshed before each translation.
