@@ -157,6 +157,11 @@ public class MainActivity extends Activity {
 			    showMainActivityMode(MainActivityMode.GridView);
 				showMainActivityButtonMode(MainActivityButtonMode.MainButtons);
 			}
+
+			// A stopped scan ends in the same finish handler.
+			public void onCancelled(Bitmap result) {
+				onPostExecute(result);
+			}
 		};
 		
 		// Progress and stop button are shown right after the task starts, and the finish handler

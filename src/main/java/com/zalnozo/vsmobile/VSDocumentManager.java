@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -78,8 +79,8 @@ public class VSDocumentManager {
 	}
 
 	/**
-	 * Returns scanned raw images named "vuescan*.raw" in the cache directory, in whatever order
-	 * listFiles gives; listFiles returns null if the directory cannot be read, so the loop would
+	 * Returns scanned raw images named "vuescan*.raw" in the cache directory, in name order, which
+	 * is scan order; listFiles returns null if the directory cannot be read, so the loop would
 	 * then throw.
 	 */
 	public List<String> allSthrImagePaths()
@@ -87,6 +88,7 @@ public class VSDocumentManager {
 		List<String> filePaths = new ArrayList<String>();
 		File folder = new File(cachesDirectory + "/");
 		File[] listOfFiles = folder.listFiles();
+		Arrays.sort(listOfFiles);
 		for (int i = 0; i < listOfFiles.length; i++)
 		{
 		  if (listOfFiles[i].isFile())

@@ -20,16 +20,20 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the native engine library "sthr", doing its imaging on the JVM (javax.imageio) and
  * its PDFs with Apache PDFBox. Its "raw" page file is any image ImageIO reads. The translation
- * catalogues can't be had, so text comes back as given.
+ * catalogues can't be had, so text comes back as given. The scanner is a device: it answers only
+ * when the system property stubs.scanner.pages names a folder of page images, scanned in name
+ * order.
  */
 @Implements(sthr.class)
 public class ShadowSthr {
@@ -40,8 +44,22 @@ public class ShadowSthr {
 	static String footer;
 	static String language;
 
-	private static int lastHandle;
-	private static final Map<Integer, List<String>> pdfJobs = new HashMap<Integer, List<String>>();
+	/** Each scanner mode gives its area in this unit per inch, as ScanOperation reads it. */
+	private static final int AREA_UNIT = 1200;
+	/** Flatbed, feeder and double-sided, each at most 8.5 x 11.69 inches. */
+	private static final int[] SCANNER_MODES = {0, 2, 3};
+	private static final int BANDS_PER_PAGE = 8;
+
+	private static final AtomicInteger lastHandle = new AtomicInteger();
+	private static final Map<Integer, List<String>> pdfJobs = new ConcurrentHashMap<Integer, List<String>>();
+	private static final Map<Integer, ScanJob> scanJobs = new ConcurrentHashMap<Integer, ScanJob>();
+
+	/** One scan: the page images still to scan and the page being scanned, band by band. */
+	private static class ScanJob {
+		List<File> pages = new ArrayList<File>();
+		int mode, bpp, width, height, pagesDone, rowsDone;
+		BufferedImage page, preview;
+	}
 
 	/** VSApplication passes the cache folder three times, then the free build's footer text. */
 	@Implementation
@@ -98,30 +116,23 @@ public class ShadowSthr {
 
 	@Implementation
 	protected int sthrmopn(String outputPath) {
-		synchronized (pdfJobs) {
-			pdfJobs.put(++lastHandle, new ArrayList<String>());
-			return lastHandle;
-		}
+		int handle = lastHandle.incrementAndGet();
+		pdfJobs.put(handle, new ArrayList<String>());
+		return handle;
 	}
 
 	@Implementation
 	protected int sthrmadd(int handle, String pdfPath) {
-		synchronized (pdfJobs) {
-			pdfJobs.get(handle).add(pdfPath);
-		}
+		pdfJobs.get(handle).add(pdfPath);
 		return 0;
 	}
 
 	/** Writes every PDF added to the handle, in order, as one PDF. */
 	@Implementation
 	protected int sthrmclo(int handle, String outputPath) {
-		List<String> pdfs;
-		synchronized (pdfJobs) {
-			pdfs = pdfJobs.remove(handle);
-		}
 		try {
 			PDFMergerUtility merger = new PDFMergerUtility();
-			for (String pdf : pdfs)
+			for (String pdf : pdfJobs.remove(handle))
 				merger.addSource(new File(pdf));
 			merger.setDestinationFileName(outputPath);
 			merger.mergeDocuments(IOUtils.createMemoryOnlyStreamCache());
@@ -129,6 +140,128 @@ public class ShadowSthr {
 		} catch (IOException e) {
 			return -1;
 		}
+	}
+
+	/** A scanner search: always opens; sthrgnsc says whether a scanner answered. */
+	@Implementation
+	protected int sthropen() {
+		return lastHandle.incrementAndGet();
+	}
+
+	@Implementation
+	protected int sthrgnsc(int handle, int[] count) {
+		count[0] = System.getProperty("stubs.scanner.pages") == null ? 0 : 1;
+		return 0;
+	}
+
+	@Implementation
+	protected int sthrgnam(int handle, int scanner, String[] name) {
+		name[0] = "Folder scanner";
+		return 0;
+	}
+
+	/** The scanner is on this machine. */
+	@Implementation
+	protected int sthrgipa(int handle, int scanner, String[] address) {
+		address[0] = "127.0.0.1";
+		return 0;
+	}
+
+	@Implementation
+	protected int sthrgpro(int handle, int scanner, int[] protocol) {
+		protocol[0] = 1;
+		return 0;
+	}
+
+	@Implementation
+	protected int sthrgnmo(int handle, int scanner, int[] count) {
+		count[0] = SCANNER_MODES.length;
+		return 0;
+	}
+
+	@Implementation
+	protected int sthrginf(int handle, int scanner, int mode, int[] type, int[] dpi, int[] width, int[] height) {
+		type[0] = SCANNER_MODES[mode];
+		dpi[0] = AREA_UNIT;
+		width[0] = AREA_UNIT * 85 / 10;
+		height[0] = AREA_UNIT * 1169 / 100;
+		return 0;
+	}
+
+	/**
+	 * ScanOperation passes the mode's type, its colour code (0 black and white, 1 grey, else
+	 * colour), the resolution, and the area in the mode's unit. The flatbed scans the first page
+	 * image, the feeder and double-sided every one.
+	 */
+	@Implementation
+	protected int sthrstar(int handle, int scanner, int modeType, int colour, int dpi,
+			int unused1, int unused2, int width, int height) {
+		ScanJob job = new ScanJob();
+		File[] images = new File(System.getProperty("stubs.scanner.pages")).listFiles();
+		Arrays.sort(images);
+		for (int i = 0; i < images.length && (modeType != 0 || i == 0); i++)
+			job.pages.add(images[i]);
+		job.mode = modeType;
+		job.bpp = colour == 0 ? 1 : colour == 1 ? 8 : 24;
+		job.width = width * dpi / AREA_UNIT;
+		job.height = height * dpi / AREA_UNIT;
+		scanJobs.put(handle, job);
+		return 0;
+	}
+
+	/**
+	 * Scans the next band of rows and gives the page's preview as ARGB pixels, scaled down to fit.
+	 * Each finished page goes into the folder given to sthrinit as vuescan_NNNN.raw. Negative
+	 * while scanning; the number of pages once none is left.
+	 */
+	@Implementation
+	protected int sthrstat(int handle, int[] pageNumber, int[] mode, int[] width, int[] height,
+			int[] pagesDone, int[] pixels) {
+		ScanJob job = scanJobs.get(handle);
+		if (job.page == null) {
+			if (job.pagesDone == job.pages.size())
+				return job.pagesDone;
+			BufferedImage image = read(job.pages.get(job.pagesDone).getPath());
+			job.page = convert(image, job.width, job.height, job.bpp);
+			double scale = Math.min(1, Math.sqrt((double) pixels.length / job.width / job.height));
+			job.preview = new BufferedImage((int) (job.width * scale), (int) (job.height * scale), BufferedImage.TYPE_INT_ARGB);
+			job.rowsDone = 0;
+		}
+		int previewWidth = job.preview.getWidth();
+		int previewHeight = job.preview.getHeight();
+		int rows = Math.min(job.height - job.rowsDone, Math.max(1, job.height / BANDS_PER_PAGE));
+		int top = job.rowsDone * previewHeight / job.height;
+		int bottom = (job.rowsDone + rows) * previewHeight / job.height;
+		Graphics2D graphics = job.preview.createGraphics();
+		graphics.drawImage(job.page, 0, top, previewWidth, bottom, 0, job.rowsDone, job.width, job.rowsDone + rows, null);
+		graphics.dispose();
+		job.rowsDone += rows;
+		job.preview.getRGB(0, 0, previewWidth, previewHeight, pixels, 0, previewWidth);
+		pageNumber[0] = job.pagesDone + 1;
+		mode[0] = job.mode;
+		width[0] = previewWidth;
+		height[0] = previewHeight;
+		if (job.rowsDone == job.height) {
+			try {
+				ImageIO.write(job.page, "png", new File(folder, String.format("vuescan_%04d.raw", job.pagesDone + 1)));
+			} catch (IOException e) {
+				return job.pagesDone;
+			}
+			job.pagesDone++;
+			job.page = null;
+		}
+		pagesDone[0] = job.pagesDone;
+		return -1;
+	}
+
+	@Implementation
+	protected void sthrstop(int handle) {
+		scanJobs.remove(handle);
+	}
+
+	@Implementation
+	protected void sthrclos(int handle) {
+		scanJobs.remove(handle);
 	}
 
 	static BufferedImage read(String path) {
