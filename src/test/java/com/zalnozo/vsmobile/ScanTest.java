@@ -196,6 +196,10 @@ public class ScanTest {
 		return screen;
 	}
 
+	static List<String> titles(SettingsActivity activity) {
+		return titles((PreferenceScreen) activity.findPreference("preferenceScreen"));
+	}
+
 	static List<String> titles(PreferenceScreen screen) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < screen.getPreferenceCount(); i++)

@@ -264,6 +264,112 @@ public class ShadowSthr {
 		scanJobs.remove(handle);
 	}
 
+	/** The NV21 camera frame's sharpness in out[0] and the page's corners, from its luma plane. */
+	@Implementation
+	protected int sthrntoc(byte[] frame, int width, int height, int frameWidth, int frameHeight,
+			int[] sharpness, int[] corners) {
+		int[] luma = new int[width * height];
+		for (int i = 0; i < luma.length; i++)
+			luma[i] = frame[i] & 0xff;
+		sharpness[0] = sharpness(luma, width);
+		pageCorners(luma, width, corners);
+		return 0;
+	}
+
+	/** The NV21 camera frame cropped to the corners, written as a JPEG in bpp bits per pixel. */
+	@Implementation
+	protected int sthrntor(byte[] frame, int width, int height, int frameWidth, int frameHeight,
+			int[] corners, String outputPath, String unused, int bpp) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int chroma = width * height + (y / 2) * width + (x / 2) * 2;
+				float luma = frame[y * width + x] & 0xff;
+				float v = chroma + 1 < frame.length ? (frame[chroma] & 0xff) - 128 : 0;
+				float u = chroma + 1 < frame.length ? (frame[chroma + 1] & 0xff) - 128 : 0;
+				image.setRGB(x, y, channel(luma + 1.402f * v) << 16 | channel(luma - 0.344f * u - 0.714f * v) << 8
+						| channel(luma + 1.772f * u));
+			}
+		}
+		return writeJpeg(crop(image, corners, bpp), outputPath);
+	}
+
+	/** The page's corners in the camera's JPEG picture; the stand-in finds no rotation. */
+	@Implementation
+	protected int sthrjtoc(String picturePath, int[] rotation, int[] corners) {
+		BufferedImage image = read(picturePath);
+		if (image == null)
+			return -1;
+		int[] luma = new int[image.getWidth() * image.getHeight()];
+		for (int i = 0; i < luma.length; i++) {
+			int rgb = image.getRGB(i % image.getWidth(), i / image.getWidth());
+			luma[i] = ((rgb >> 16 & 0xff) * 299 + (rgb >> 8 & 0xff) * 587 + (rgb & 0xff) * 114) / 1000;
+		}
+		rotation[0] = 0;
+		pageCorners(luma, image.getWidth(), corners);
+		return 0;
+	}
+
+	/** The camera's JPEG picture cropped to the corners, written as a JPEG in bpp bits per pixel. */
+	@Implementation
+	protected int sthrjtor(String picturePath, int[] corners, String outputPath, String unused, int bpp) {
+		BufferedImage image = read(picturePath);
+		if (image == null)
+			return -1;
+		return writeJpeg(crop(image, corners, bpp), outputPath);
+	}
+
+	/** The largest squared difference between neighbouring luma values: high for sharp edges. */
+	static int sharpness(int[] luma, int width) {
+		int answer = 0;
+		for (int i = 0; i < luma.length; i++) {
+			int right = i % width + 1 < width ? luma[i] - luma[i + 1] : 0;
+			int below = i + width < luma.length ? luma[i] - luma[i + width] : 0;
+			answer = Math.max(answer, Math.max(right * right, below * below));
+		}
+		return answer;
+	}
+
+	/**
+	 * The bounding box of the pixels brighter than the mean, as x,y pairs: top-left, top-right,
+	 * bottom-right, bottom-left. A frame with none gives its whole area.
+	 */
+	static void pageCorners(int[] luma, int width, int[] corners) {
+		long sum = 0;
+		for (int value : luma)
+			sum += value;
+		int height = luma.length / width;
+		int left = width, top = height, right = -1, bottom = -1;
+		for (int i = 0; i < luma.length; i++) {
+			if (luma[i] * (long) luma.length > sum) {
+				left = Math.min(left, i % width);
+				right = Math.max(right, i % width);
+				top = Math.min(top, i / width);
+				bottom = Math.max(bottom, i / width);
+			}
+		}
+		if (right < 0) {
+			left = top = 0;
+			right = width - 1;
+			bottom = height - 1;
+		}
+		int[] answer = {left, top, right, top, right, bottom, left, bottom};
+		System.arraycopy(answer, 0, corners, 0, answer.length);
+	}
+
+	static BufferedImage crop(BufferedImage image, int[] corners, int bpp) {
+		int left = Math.max(0, Math.min(corners[0], corners[6]));
+		int top = Math.max(0, Math.min(corners[1], corners[3]));
+		int right = Math.min(image.getWidth() - 1, Math.max(corners[2], corners[4]));
+		int bottom = Math.min(image.getHeight() - 1, Math.max(corners[5], corners[7]));
+		BufferedImage page = image.getSubimage(left, top, right - left + 1, bottom - top + 1);
+		return convert(page, page.getWidth(), page.getHeight(), bpp);
+	}
+
+	private static int channel(float value) {
+		return Math.max(0, Math.min(255, Math.round(value)));
+	}
+
 	static BufferedImage read(String path) {
 		try {
 			return ImageIO.read(new File(path));
