@@ -2,6 +2,7 @@ package com.zalnozo.vsmobile.stubs;
 
 import com.zalnozo.vsmobile.sthr;
 
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.multipdf.PDFMergerUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -11,6 +12,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.interactive.viewerpreferences.PDViewerPreferences;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -33,7 +35,8 @@ import javax.imageio.ImageIO;
  * its PDFs with Apache PDFBox. Its "raw" page file is any image ImageIO reads. The translation
  * catalogues can't be had, so text comes back as given. The scanner is a device: it answers only
  * when the system property stubs.scanner.pages names a folder of page images, scanned in name
- * order.
+ * order. So is the printer: it answers only when stubs.printer.output names a folder, where each
+ * printed job lands as a PDF.
  */
 @Implements(sthr.class)
 public class ShadowSthr {
@@ -111,7 +114,7 @@ public class ShadowSthr {
 			return -1;
 		List<BufferedImage> pages = new ArrayList<BufferedImage>();
 		pages.add(convert(image, image.getWidth(), image.getHeight(), bpp));
-		return writePdf(pages, width, height, footer, pdfPath);
+		return writePdf(pages, width, height, footer, false, pdfPath);
 	}
 
 	@Implementation
@@ -370,6 +373,72 @@ public class ShadowSthr {
 		return Math.max(0, Math.min(255, Math.round(value)));
 	}
 
+	/** A printer search: 0 when no printer answers. */
+	@Implementation
+	protected int pthropen() {
+		return System.getProperty("stubs.printer.output") == null ? 0 : lastHandle.incrementAndGet();
+	}
+
+	@Implementation
+	protected void pthrclos(int handle) {
+	}
+
+	@Implementation
+	protected int pthrgnpr(int handle, int[] count) {
+		count[0] = handle == 0 ? 0 : 1;
+		return 0;
+	}
+
+	@Implementation
+	protected int pthrgnam(int handle, int printer, String[] name) {
+		name[0] = "Folder printer";
+		return 0;
+	}
+
+	@Implementation
+	protected int pthrgmfg(int handle, int printer, String[] manufacturer) {
+		manufacturer[0] = "Stand-in";
+		return 0;
+	}
+
+	@Implementation
+	protected int pthrgpro(int handle, int printer, int[] protocol) {
+		protocol[0] = 1;
+		return 0;
+	}
+
+	/** Colour and double-sided are supported; either array may be null. */
+	@Implementation
+	protected int pthrginf(int handle, int printer, int[] colour, int[] duplex) {
+		if (colour != null)
+			colour[0] = 1;
+		if (duplex != null)
+			duplex[0] = 1;
+		return 0;
+	}
+
+	/**
+	 * Prints the job into the printer's folder as one PDF: each page image in its bits per pixel on
+	 * a page of the media size (micrometres), the whole set once per copy. Returns the error code.
+	 */
+	@Implementation
+	protected int pthrprin(int handle, int printer, int copies, int duplex, int count, String[] pagePaths,
+			int[] pageBpp, int[][] crop, int mediaWidth, int mediaHeight) {
+		if (handle == 0)
+			return -1;
+		List<BufferedImage> pages = new ArrayList<BufferedImage>();
+		for (int copy = 0; copy < copies; copy++) {
+			for (int i = 0; i < count; i++) {
+				BufferedImage image = read(pagePaths[i]);
+				if (image == null)
+					return -1;
+				pages.add(convert(image, image.getWidth(), image.getHeight(), pageBpp[i]));
+			}
+		}
+		File job = new File(System.getProperty("stubs.printer.output"), "job" + handle + ".pdf");
+		return writePdf(pages, mediaWidth, mediaHeight, null, duplex == 1, job.getPath());
+	}
+
 	static BufferedImage read(String path) {
 		try {
 			return ImageIO.read(new File(path));
@@ -402,7 +471,7 @@ public class ShadowSthr {
 	}
 
 	/** One page per image, each fitted on a page of width x height micrometres. */
-	static int writePdf(List<BufferedImage> images, int width, int height, String footerText, String path) {
+	static int writePdf(List<BufferedImage> images, int width, int height, String footerText, boolean duplex, String path) {
 		PDRectangle size = new PDRectangle(width * 72f / 25400, height * 72f / 25400);
 		float bottom = footerText == null ? 0 : FOOTER_HEIGHT;
 		try (PDDocument document = new PDDocument()) {
@@ -423,6 +492,11 @@ public class ShadowSthr {
 						content.endText();
 					}
 				}
+			}
+			if (duplex) {
+				PDViewerPreferences preferences = new PDViewerPreferences(new COSDictionary());
+				preferences.setDuplex(PDViewerPreferences.DUPLEX.DuplexFlipLongEdge);
+				document.getDocumentCatalog().setViewerPreferences(preferences);
 			}
 			document.save(path);
 			return 0;
