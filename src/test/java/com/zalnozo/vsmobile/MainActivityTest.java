@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,6 +60,21 @@ public class MainActivityTest {
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void saveOnTheStartScreenPutsTheLastPhotoInTheMediaStoreAndOpensAViewer() throws Exception {
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(VSDocumentManager.getInstance().documentPath()));
+		MainActivity activity = Robolectric.setupActivity(MainActivityFree.class);
+
+		shadowOf(activity).clickMenuItem(R.id.menu_save);
+
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("image/jpeg", viewer.getType());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority(), viewer.getData().getAuthority());
 	}
 
 	static String cellText(GridView grid, int position) {
