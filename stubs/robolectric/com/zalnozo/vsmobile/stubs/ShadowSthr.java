@@ -57,7 +57,7 @@ public class ShadowSthr {
 	private static final Map<Integer, List<String>> pdfJobs = new ConcurrentHashMap<Integer, List<String>>();
 	private static final Map<Integer, ScanJob> scanJobs = new ConcurrentHashMap<Integer, ScanJob>();
 
-	/** One scan: the page images still to scan and the page being scanned, band by band. */
+	/** One scan: its page images, the pages done, and the page being scanned, band by band. */
 	private static class ScanJob {
 		List<File> pages = new ArrayList<File>();
 		int mode, bpp, width, height, pagesDone, rowsDone;
