@@ -426,15 +426,16 @@ public class ShadowSthr {
 			int[] pageBpp, int[][] crop, int mediaWidth, int mediaHeight) {
 		if (handle == 0)
 			return -1;
-		List<BufferedImage> pages = new ArrayList<BufferedImage>();
-		for (int copy = 0; copy < copies; copy++) {
-			for (int i = 0; i < count; i++) {
-				BufferedImage image = read(pagePaths[i]);
-				if (image == null)
-					return -1;
-				pages.add(convert(image, image.getWidth(), image.getHeight(), pageBpp[i]));
-			}
+		List<BufferedImage> set = new ArrayList<BufferedImage>();
+		for (int i = 0; i < count; i++) {
+			BufferedImage image = read(pagePaths[i]);
+			if (image == null)
+				return -1;
+			set.add(convert(image, image.getWidth(), image.getHeight(), pageBpp[i]));
 		}
+		List<BufferedImage> pages = new ArrayList<BufferedImage>();
+		for (int copy = 0; copy < copies; copy++)
+			pages.addAll(set);
 		File job = new File(System.getProperty("stubs.printer.output"), "job" + handle + ".pdf");
 		return writePdf(pages, mediaWidth, mediaHeight, null, duplex == 1, job.getPath());
 	}
