@@ -125,8 +125,7 @@ public class CameraTest {
 		ScanTest.idleUntil(activity::isFinishing);
 		assertEquals(1, VSDocumentManager.getInstance().allDocuments().size());
 		int[] width = new int[1], height = new int[1], bpp = new int[1];
-		sthr.getInstance().sthrgdim(VSDocumentManager.getInstance().allDocuments().get(0).getTopPage()
-				.getBitmapPathForResolutionLevel(VSDocumentPage.RawResolution), width, height, new int[1], bpp);
+		sthr.getInstance().sthrgdim(DocumentTest.topPagePath(VSDocumentPage.RawResolution), width, height, new int[1], bpp);
 		assertEquals(200, width[0], 2);
 		assertEquals(300, height[0], 2);
 		assertEquals(8, bpp[0]);

@@ -90,6 +90,11 @@ public class DocumentTest {
 		return new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 	}
 
+	/** The file of the first document's top page at this level. */
+	static String topPagePath(int level) {
+		return VSDocumentManager.getInstance().allDocuments().get(0).getTopPage().getBitmapPathForResolutionLevel(level);
+	}
+
 	static List<Integer> pageIds(int documentIndex) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (VSDocumentPage page : VSDocumentManager.getInstance().allDocuments().get(documentIndex).pageArray)
@@ -144,8 +149,7 @@ public class DocumentTest {
 	public void deleteRemovesTheDocumentAndItsFiles() throws Exception {
 		makeDocument(1, 600);
 		VSDocumentActivity activity = open(0);
-		String raw = VSDocumentManager.getInstance().allDocuments().get(0).getTopPage()
-				.getBitmapPathForResolutionLevel(VSDocumentPage.RawResolution);
+		String raw = topPagePath(VSDocumentPage.RawResolution);
 		assertTrue(new File(raw).exists());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_deleteDocument);
@@ -287,8 +291,7 @@ public class DocumentTest {
 	public void aWidePagesThumbnailIsReducedByEight() throws Exception {
 		makeDocument(1, 2550);
 
-		String thumbnail = VSDocumentManager.getInstance().allDocuments().get(0).getTopPage()
-				.getBitmapPathForResolutionLevel(VSDocumentPage.LowResolution);
+		String thumbnail = topPagePath(VSDocumentPage.LowResolution);
 
 		assertEquals(318, ImageIO.read(new File(thumbnail)).getWidth());
 	}

@@ -49,10 +49,14 @@ public class ScanTest {
 	@Before
 	public void scannerAndWifi() {
 		System.setProperty("stubs.scanner.pages", pages.getRoot().getPath());
+		wifi(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+	}
+
+	static void wifi(NetworkInfo.DetailedState detailedState, NetworkInfo.State state) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(detailedState, ConnectivityManager.TYPE_WIFI, 0, true, state));
 	}
 
 	@After
@@ -129,19 +133,14 @@ public class ScanTest {
 		scan(false);
 
 		int[] width = new int[1], height = new int[1];
-		String raw = VSDocumentManager.getInstance().allDocuments().get(0).getTopPage()
-				.getBitmapPathForResolutionLevel(VSDocumentPage.RawResolution);
-		sthr.getInstance().sthrgdim(raw, width, height, new int[1], new int[1]);
+		sthr.getInstance().sthrgdim(DocumentTest.topPagePath(VSDocumentPage.RawResolution), width, height, new int[1], new int[1]);
 		assertEquals(1275, width[0]);
 		assertEquals(1650, height[0]);
 	}
 
 	@Test
 	public void withoutWifiTheScanEndsWithAToast() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		wifi(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
 
 		scan(false);
 
