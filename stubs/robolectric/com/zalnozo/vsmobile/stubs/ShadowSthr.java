@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -56,6 +57,8 @@ public class ShadowSthr {
 	private static final AtomicInteger lastHandle = new AtomicInteger();
 	private static final Map<Integer, List<String>> pdfJobs = new ConcurrentHashMap<Integer, List<String>>();
 	private static final Map<Integer, ScanJob> scanJobs = new ConcurrentHashMap<Integer, ScanJob>();
+	/** The scanner and printer searches not yet closed: a closed search finds no device. */
+	private static final Set<Integer> openSearches = ConcurrentHashMap.newKeySet();
 
 	/** One scan: its page images, the pages done, and the page being scanned, band by band. */
 	private static class ScanJob {
@@ -148,12 +151,12 @@ public class ShadowSthr {
 	/** A scanner search: always opens; sthrgnsc says whether a scanner answered. */
 	@Implementation
 	protected int sthropen() {
-		return lastHandle.incrementAndGet();
+		return openSearch();
 	}
 
 	@Implementation
 	protected int sthrgnsc(int handle, int[] count) {
-		count[0] = System.getProperty("stubs.scanner.pages") == null ? 0 : 1;
+		count[0] = openSearches.contains(handle) && System.getProperty("stubs.scanner.pages") != null ? 1 : 0;
 		return 0;
 	}
 
@@ -265,6 +268,13 @@ public class ShadowSthr {
 	@Implementation
 	protected void sthrclos(int handle) {
 		scanJobs.remove(handle);
+		openSearches.remove(handle);
+	}
+
+	private static int openSearch() {
+		int handle = lastHandle.incrementAndGet();
+		openSearches.add(handle);
+		return handle;
 	}
 
 	/** The NV21 camera frame's sharpness in out[0] and the page's corners, from its luma plane. */
@@ -373,19 +383,20 @@ public class ShadowSthr {
 		return Math.max(0, Math.min(255, Math.round(value)));
 	}
 
-	/** A printer search: 0 when no printer answers. */
+	/** A printer search: always opens; pthrgnpr says whether a printer answered. */
 	@Implementation
 	protected int pthropen() {
-		return System.getProperty("stubs.printer.output") == null ? 0 : lastHandle.incrementAndGet();
+		return openSearch();
 	}
 
 	@Implementation
 	protected void pthrclos(int handle) {
+		openSearches.remove(handle);
 	}
 
 	@Implementation
 	protected int pthrgnpr(int handle, int[] count) {
-		count[0] = handle == 0 ? 0 : 1;
+		count[0] = openSearches.contains(handle) && System.getProperty("stubs.printer.output") != null ? 1 : 0;
 		return 0;
 	}
 
@@ -424,7 +435,9 @@ public class ShadowSthr {
 	@Implementation
 	protected int pthrprin(int handle, int printer, int copies, int duplex, int count, String[] pagePaths,
 			int[] pageBpp, int[][] crop, int mediaWidth, int mediaHeight) {
-		if (handle == 0)
+		int[] printers = new int[1];
+		pthrgnpr(handle, printers);
+		if (printer >= printers[0])
 			return -1;
 		List<BufferedImage> set = new ArrayList<BufferedImage>();
 		for (int i = 0; i < count; i++) {
