@@ -38,8 +38,8 @@ public class MainActivity extends Activity {
 		VSLog.v("Hello from main activity generic");
 		
 		// Opening and releasing the camera at once is only a probe that sets hasCamera, which
-		// decides whether the camera button is shown.
-		Camera c = Camera.open();
+		// decides whether the camera button is shown; a camera in use or refused gives none.
+		Camera c = VSCameraActivity.getCameraInstance();
 		if (c != null) {
 			hasCamera = true;
 			c.release();

@@ -78,7 +78,8 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
 
        if ( mCamera != null ) { 
            mCamera.stopPreview();
-           // The camera is stopped and the reference cleared, but release() is never called on it.
+           // Released so that it can be opened again on resume, here or by another app.
+           mCamera.release();
            mCamera = null; 
        } 
     }
@@ -188,6 +189,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
               // everything because of the null check above.
               if ( mCamera != null ) { 
                   mCamera.stopPreview(); 
+                  mCamera.release();
                   mCamera = null; 
               } 
              
@@ -242,6 +244,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
        
        if ( mCamera != null ) { 
            mCamera.stopPreview(); 
+           mCamera.release();
            mCamera = null; 
        } 
        
@@ -275,7 +278,9 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
     public void scanButtonPressed(View v) {
         VSLog.v("scanButtonPressed");
         
-        if ( mUseFrameMethod == false ) {
+        // Without a camera (in use, or already released for the picture) nothing is set, and the
+        // autofocus below does nothing.
+        if ( mUseFrameMethod == false && mCamera != null ) {
             // If supported, turn flash mode to auto
             Camera.Parameters parameters = mCamera.getParameters();
             List<String> flashModes = parameters.getSupportedFlashModes();

@@ -119,8 +119,8 @@ public class VSCameraPreview extends SurfaceView implements SurfaceHolder.Callba
 			
 			//Set the picture size as large as possible
 			List <Camera.Size> sizes = cameraParameters.getSupportedPictureSizes();
-			// maxWidth is not reset, so a picture size is chosen only if wider than the preview
-			// width; otherwise the preview size is reused as the picture size.
+			// The widest supported picture size, whatever the preview size.
+			maxWidth = 0;
 			for(int i = 0; i < sizes.size(); i++){
 				Camera.Size size = sizes.get(i);
 				if(size.width > maxWidth){

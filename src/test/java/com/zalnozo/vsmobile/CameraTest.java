@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zalnozo.vsmobile.free.MainActivityFree;
@@ -16,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -43,12 +48,18 @@ public class CameraTest {
 		return field.get(owner);
 	}
 
-	/** Camera from the main screen; its surface comes, on a camera with white balance as phones have. */
-	static VSCameraActivity openCamera() throws Exception {
+	/**
+	 * Camera from the main screen; its surface comes, on a camera with white balance as phones have
+	 * and these other parameters, given as name and value.
+	 */
+	static VSCameraActivity openCamera(String... parameters) throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivityFree.class);
 		main.findViewById(R.id.cameraButton).performClick();
 		VSCameraActivity activity = DocumentTest.next(main, VSCameraActivity.class);
-		((Camera) field(activity, "mCamera")).getParameters().set("whitebalance-values", "auto");
+		Camera.Parameters cameraParameters = ((Camera) field(activity, "mCamera")).getParameters();
+		cameraParameters.set("whitebalance-values", "auto");
+		for (int i = 0; i < parameters.length; i += 2)
+			cameraParameters.set(parameters[i], parameters[i + 1]);
 		FrameLayout preview = (FrameLayout) activity.findViewById(R.id.camera_preview);
 		((ShadowSurfaceView) Shadow.extract(preview.getChildAt(0))).getFakeSurfaceHolder()
 				.emitSurfaceChanged(ImageFormat.NV21, HEIGHT, WIDTH);
@@ -104,9 +115,52 @@ public class CameraTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_AUTO, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		assertTrue(shadowOf(camera).isReleased());
 		ScanTest.idleUntil(activity::isFinishing);
 		// Robolectric's camera hands over an empty picture: it can't be read, so no document.
 		assertEquals(0, VSDocumentManager.getInstance().allDocuments().size());
+	}
+
+	@Test
+	public void thePictureSizeIsTheWidestSupportedOneThoughThePreviewIsWider() throws Exception {
+		VSCameraActivity activity = openCamera("preview-size-values", "1920x1080,1280x960",
+				"picture-size-values", "1600x1200,640x480");
+
+		Camera.Size size = ((Camera) field(activity, "mCamera")).getParameters().getPictureSize();
+		assertEquals(1600, size.width);
+		assertEquals(1200, size.height);
+	}
+
+	@Test
+	public void pausingTheCameraScreenReleasesTheCameraAndResumingOpensItAgain() throws Exception {
+		ActivityController<VSCameraActivity> controller = Robolectric.buildActivity(VSCameraActivity.class).setup();
+		Camera camera = (Camera) field(controller.get(), "mCamera");
+
+		controller.pause();
+		assertTrue(shadowOf(camera).isReleased());
+
+		controller.resume();
+		assertFalse(shadowOf((Camera) field(controller.get(), "mCamera")).isReleased());
+	}
+
+	/** A camera that another app holds: opening it throws, as Android's does. */
+	@Implements(Camera.class)
+	public static class ShadowCameraInUse {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowCameraInUse.class)
+	public void withTheCameraInUseTheMainScreenHasNoCameraButtonAndTheCameraScreensScanWaits() {
+		MainActivity main = Robolectric.setupActivity(MainActivityFree.class);
+		assertEquals(View.GONE, main.findViewById(R.id.cameraButton).getVisibility());
+
+		VSCameraActivity activity = Robolectric.setupActivity(VSCameraActivity.class);
+		activity.findViewById(R.id.scanButton).performClick();
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
