@@ -177,11 +177,13 @@ public class MainActivity extends Activity {
 	}
 	
 	/**
-	 * Expects a scan started by scanButtonPressed, since scanOperation is dereferenced without a
-	 * check.
+	 * Stops the scan started by scanButtonPressed. The stop button stays until the stopped scan has
+	 * wound down, so a second press finds no scan.
 	 */
 	public void stopButtonPressed(View view) {
-		scanOperation.cancel(true);
+		if (scanOperation != null) {
+			scanOperation.cancel(true);
+		}
 		scanOperation = null;
 	}
 	

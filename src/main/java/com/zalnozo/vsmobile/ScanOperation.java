@@ -140,8 +140,8 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                         sbox_hit = (int) ( dpi_x * 11.69 );
                     }
                     
-                    // A task cancelled before this point never starts the scanner; it closes with
-                    // VSErrorStopped further down.
+                    // A task cancelled before this point never starts the scanner; it stops and
+                    // closes the search with VSErrorStopped further down.
                     if ( this.isCancelled() == false ) {
                         eventMap.put("Append", Boolean.toString(VSPreferences.getInstance().appendModeOn()));
                         eventMap.put("ScanMode", Integer.toString(scanmode));
@@ -210,6 +210,8 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                     }
                     else {
                         error = VSError.VSErrorStopped;
+                        scanThread.sthrstop(hscan);
+                        scanThread.sthrclos(hscan);
                     }
                 }
             }

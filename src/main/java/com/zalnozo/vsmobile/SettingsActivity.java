@@ -23,6 +23,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	private CharSequence[] ipaddressList;
 	
 	List<VSScanner> scannerList;
+	
+	// The preference listener is registered only while the screen is resumed.
+	private boolean resumed;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -75,12 +78,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	@Override
 	protected void onResume() {
 	    super.onResume();
+	    resumed = true;
 	    VSPreferences.getInstance().preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	protected void onPause() {
 	    super.onPause();
+	    resumed = false;
 	    VSPreferences.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
@@ -98,7 +103,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		updatePreferences();
+		// While the scanner search runs there is no screen to rebuild; the search callback builds it.
+		if ( useCameraSettings || scannerNameList != null ) {
+			updatePreferences();
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -107,7 +115,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		SharedPreferences settings = vspreferences.preferences;
 		
 		// The listener is removed while the screen is rebuilt, so the preference writes this
-		// rebuild causes do not start it again, and it is registered again at the end.
+		// rebuild causes do not start it again, and it is registered again at the end if the
+		// screen is resumed.
 		settings.unregisterOnSharedPreferenceChangeListener(this);
 		
 		PreferenceScreen preferenceScreen = (PreferenceScreen)this.findPreference("preferenceScreen");
@@ -215,6 +224,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			preferenceScreen.addPreference(preference);	
 		}
 		
-		settings.registerOnSharedPreferenceChangeListener(this);
+		if ( resumed ) {
+			settings.registerOnSharedPreferenceChangeListener(this);
+		}
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -167,11 +168,48 @@ public class ScanTest {
 		idleUntil(() -> activity.findViewById(R.id.previewImageView).getVisibility() == View.VISIBLE);
 
 		activity.findViewById(R.id.stopButton).performClick();
+		// Pressed again while the stopped scan winds down.
+		activity.findViewById(R.id.stopButton).performClick();
 
 		idleUntil(() -> activity.findViewById(R.id.scanButton).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.stopButton).getVisibility());
 		assertEquals(1, VSDocumentManager.getInstance().allDocuments().size());
 		assertTrue(pageColours(0).size() < COLOURS.length);
+	}
+
+	@Test
+	public void aScanStoppedBeforeTheScannerStartsClosesItsSearch() {
+		// Handles are numbered in order, so the scan's search is the next one.
+		int search = sthr.getInstance().sthropen() + 1;
+		ScanOperation scan = new ScanOperation();
+		scan.cancel(false);
+
+		scan.doInBackground(RuntimeEnvironment.getApplication());
+
+		assertEquals(VSError.VSErrorStopped, scan.error);
+		int[] scanners = new int[1];
+		sthr.getInstance().sthrgnsc(search, scanners);
+		assertEquals(0, scanners[0]);
+	}
+
+	/** Background tasks started from now on wait in the list until the test runs them. */
+	static List<Runnable> holdBackgroundTasks() {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		return tasks;
+	}
+
+	@Test
+	public void aSettingChangedDuringTheScannerSearchShowsWhenItEnds() {
+		List<Runnable> searches = holdBackgroundTasks();
+		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+
+		setting(VSPreferences.resolutionLevelKey, "1");
+		searches.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		PreferenceScreen screen = (PreferenceScreen) activity.findPreference("preferenceScreen");
+		assertEquals("Medium", screen.getPreference(1).getSummary().toString());
 	}
 
 	@Test
