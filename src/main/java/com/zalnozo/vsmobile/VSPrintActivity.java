@@ -28,6 +28,9 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 	 * not finished or because the handle was passed to the print operation.
 	 */
 	private int pth;
+	private PrinterSearchOperation pso;
+	// The preference listener is registered only while the screen is resumed.
+	private boolean resumed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -54,7 +57,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 		// pressed without a handle.
 		showSpinner(true);
 
-		PrinterSearchOperation pso = new PrinterSearchOperation()
+		pso = new PrinterSearchOperation()
 		{
 			@Override
 			public void onPostExecute(Integer result) 
@@ -65,6 +68,15 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 				VSLog.v("Result = " + result.intValue());
 				updatePreferences();
 			}
+
+			// A search that ends after the screen is gone closes its handle here; one that never
+			// started gives null.
+			@Override
+			public void onCancelled(Integer result)
+			{
+				if(result != null && result.intValue() > 0)
+					sthr.getInstance().pthrclos(result.intValue());
+			}
 		};
 		
 		pso.execute();
@@ -74,6 +86,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 	protected void onResume() 
 	{
 		super.onResume();
+		resumed = true;
 		SharedPreferences sharedPreferences = VSPreferences.getInstance().preferences;
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 	}
@@ -82,6 +95,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 	protected void onPause() 
 	{
 		super.onPause();
+		resumed = false;
 		SharedPreferences sharedPreferences = VSPreferences.getInstance().preferences;
 		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
@@ -98,6 +112,16 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 	{
 		super.onStop();
 		VSEventTracker.onEndSession(this);
+	}
+
+	/**
+	 * The handle stays open while the screen is only stopped, so it still prints on return.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		pso.cancel(false);
 
 		// Skipped after printing starts, because printButtonPressed sets pth to 0 and the print
 		// operation then owns the handle.
@@ -141,7 +165,8 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 		VSPreferences preferences = VSPreferences.getInstance();
 		SharedPreferences sharedPreferences = preferences.preferences;
 		// Unregistered while rebuilding so preference writes during the rebuild cannot re-enter
-		// this method. It is registered again at the end, even when pth is 0.
+		// this method. It is registered again at the end, even when pth is 0, if the screen is
+		// resumed.
 		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		// Clears the old entries first, otherwise every rebuild would append duplicates.
 		preferenceScreen.removeAll();
@@ -185,14 +210,18 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 				printerNameArray[p] = name[0];
 			}
 			
-			ListPreference lp = new ListPreference(this);
-			lp.setTitle(sthr.translate(this.getResources().getString(R.string.printer)));
-			lp.setEntries(printerNameArray);
-			lp.setEntryValues(printerNameArray);
-			lp.setKey("printerNameKey");
-			lp.setDefaultValue(printerNameArray[0]);
-			lp.setSummary(printerNameArray[printerIndex]);
-			this.preferenceScreen.addPreference(lp);
+			// A search that found no printer lists none.
+			if(numPrinters[0] > 0)
+			{
+				ListPreference lp = new ListPreference(this);
+				lp.setTitle(sthr.translate(this.getResources().getString(R.string.printer)));
+				lp.setEntries(printerNameArray);
+				lp.setEntryValues(printerNameArray);
+				lp.setKey("printerNameKey");
+				lp.setDefaultValue(printerNameArray[0]);
+				lp.setSummary(printerNameArray[printerIndex]);
+				this.preferenceScreen.addPreference(lp);
+			}
 			
 			// color mode
 	        int currentIndex = preferences.currentColorMode();
@@ -243,7 +272,8 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 		}
         
         // Re-registered here so the rebuild's own changes are not heard, but later user edits are.
-        preferences.preferences.registerOnSharedPreferenceChangeListener(this);	        
+        if(resumed)
+        	preferences.preferences.registerOnSharedPreferenceChangeListener(this);	        
 	}
 	
 	public void printButtonPressed(View view)

@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -47,12 +49,17 @@ public class PrintTest {
 	}
 
 	/** A two-page document opened from the main screen of the paid build, then Print. */
-	static VSPrintActivity openPrintScreen() throws Exception {
+	static ActivityController<VSPrintActivity> printScreen() throws Exception {
 		DocumentTest.makeDocument(2, 600);
 		VSDocumentActivity document = DocumentTest.open(0);
 		VSPreferences.getInstance().isPaid = true;
 		shadowOf(document).clickMenuItem(R.id.menu_print);
-		final VSPrintActivity activity = DocumentTest.next(document, VSPrintActivity.class);
+		return DocumentTest.started(document, VSPrintActivity.class);
+	}
+
+	/** The print screen once its printer search has answered. */
+	static VSPrintActivity openPrintScreen() throws Exception {
+		final VSPrintActivity activity = printScreen().get();
 		ScanTest.idleUntil(() -> activity.findViewById(R.id.printButton).getVisibility() == View.VISIBLE);
 		return activity;
 	}
@@ -101,6 +108,49 @@ public class PrintTest {
 
 		ScanTest.setting(VSPreferences.printerNameKey, "Folder printer");
 		assertEquals("Double-sided: null", titles(activity).get(4));
+	}
+
+	@Test
+	public void withNoPrinterAnsweringThePrintScreenListsNoPrinter() throws Exception {
+		System.clearProperty("stubs.printer.output");
+
+		VSPrintActivity activity = openPrintScreen();
+
+		assertEquals(Arrays.asList("Color mode: Text", "Media size: Maximum", "Number of copies: 1"), titles(activity));
+	}
+
+	@Test
+	public void aPrintScreenLeftForAWhileStillPrintsOnItsReturn() throws Exception {
+		ActivityController<VSPrintActivity> controller = printScreen();
+		final VSPrintActivity activity = controller.get();
+		ScanTest.idleUntil(() -> activity.findViewById(R.id.printButton).getVisibility() == View.VISIBLE);
+
+		controller.pause().stop().restart().resume();
+
+		try (PDDocument job = print(activity)) {
+			assertEquals(2, job.getNumberOfPages());
+		}
+	}
+
+	@Test
+	public void aPausedPrintScreenHearsNoSettingsAndOneLeftBeforeItsSearchEndsClosesTheSearch() throws Exception {
+		List<Runnable> searches = ScanTest.holdBackgroundTasks();
+		VSPrintActivity paused = printScreen().pause().get();
+		searches.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScanTest.setting(VSPreferences.numberOfCopiesKey, "2");
+		assertEquals(Arrays.asList("Printer: Folder printer", "Color mode: Text", "Media size: Maximum",
+				"Number of copies: 1"), titles(paused));
+
+		ActivityController<VSPrintActivity> left = printScreen();
+		FutureTask<?> search = (FutureTask<?>) searches.get(1);
+		search.run();
+		left.get().finish();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] printers = new int[1];
+		sthr.getInstance().pthrgnpr((Integer) search.get(), printers);
+		assertEquals(0, printers[0]);
 	}
 
 	@Test
