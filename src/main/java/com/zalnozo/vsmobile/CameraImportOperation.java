@@ -33,8 +33,11 @@ public class CameraImportOperation extends AsyncTask<String, Object, Object> {
 	        // A write failure is ignored, so later steps may read a partial or empty file; the
 	        // exists check below then decides whether a document is made.
 	        FileOutputStream stream = new FileOutputStream(rawTempFile.getPath());
-	        stream.write(buffer);
-	        stream.close();
+	        try {
+	        	stream.write(buffer);
+	        } finally {
+	        	stream.close();
+	        }
         } catch (IOException e) {}
         
         // variables

@@ -112,7 +112,9 @@ public class MainActivity extends Activity {
 	    		intent.setAction(Intent.ACTION_VIEW);
 	    		intent.setDataAndType(Uri.parse(url), "image/jpeg");
 	    		startActivity(intent);
-	    	} catch (Exception e) {}
+	    	} catch (Exception e) {
+	    		VSLog.v("Failed to save the photo: " + e);
+	    	}
 	    }
 	    
 	    return true;

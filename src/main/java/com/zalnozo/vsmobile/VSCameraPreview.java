@@ -150,7 +150,7 @@ public class VSCameraPreview extends SurfaceView implements SurfaceHolder.Callba
 
 			
 		} catch (Exception e){
-	   
+			VSLog.v("Exception while starting preview: " + e);
 			}
 	}
 }

@@ -240,8 +240,7 @@ public class VSDocumentActivity extends Activity {
 					//JPEG
 					VSDocumentManager.getInstance().showJPEGExport(activity,VSDocumentActivity.this.document.getTopPage());
 				}
-				// The dialog is hidden, not dismissed.
-				dialog.hide();
+				dialog.dismiss();
 			}
 
 		});

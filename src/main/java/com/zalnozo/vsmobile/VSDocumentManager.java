@@ -300,6 +300,9 @@ public class VSDocumentManager {
 					R.string.save)));
 		} catch (Exception e)
 		{
+			// No export took place, so none is recorded.
+			VSLog.v("Failed to start the share chooser: " + e);
+			return;
 		}
 		Map<String, String> eventMap = new HashMap<String, String>();
 		eventMap.put(VSEventTracker.Export_Type, VSEventTracker.Export_TypePDF);
@@ -332,7 +335,11 @@ public class VSDocumentManager {
 		{
 			ctx.startActivity(Intent.createChooser(share, ctx.getResources().getString(R.string.save)));
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			// No export took place, so none is recorded.
+			VSLog.v("Failed to start the share chooser: " + e);
+			return;
+		}
 		Map<String, String> eventMap = new HashMap<String, String>();
 		eventMap.put(VSEventTracker.Export_Type, VSEventTracker.Export_TypeJPEG);
 		VSEventTracker.logEvent(VSEventTracker.Export, eventMap);
