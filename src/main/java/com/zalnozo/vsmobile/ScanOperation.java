@@ -52,24 +52,24 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
         }
         else {
             // Get an instance of sthr in order to get access to the native methods
-            sthr scanThread = sthr.getInstance();
+            sthr sth = sthr.getInstance();
             
             // Scan the network looking for scanners
-            int hscan = scanThread.sthropen();
+            int hscan = sth.sthropen();
             // A handle of 0 means the native open failed, and nothing is opened that would need
             // closing.
             if ( hscan == 0 ) {
                 error = VSError.VSErrorUnknownError;
             }
             else {
-                int[] searchscanner = new int[1];
-                scanThread.sthrgnsc(hscan, searchscanner);
+                int[] numberOfScanners = new int[1];
+                sth.sthrgnsc(hscan, numberOfScanners);
                 // With no scanners found the handle is stopped and closed here, because the scan
                 // path below is never reached.
-                if ( searchscanner[0] <= 0 ) {
+                if ( numberOfScanners[0] <= 0 ) {
                     error = VSError.VSErrorNoScanners;
-                    scanThread.sthrstop(hscan);
-                    scanThread.sthrclos(hscan);
+                    sth.sthrstop(hscan);
+                    sth.sthrclos(hscan);
                 }
                 else {
                     // Grab some settings about the scan
@@ -79,10 +79,10 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                     String selectedScanneripaddress = vspreferences.currentIpAddress();
                         
                     // Grab the index of the scanner
-                    List<VSScanner> scannerList = scanThread.getScannerList(hscan);
+                    List<VSScanner> scannerList = sth.getScannerList(hscan);
                     // The index returned here goes straight into get(), so it must lie inside
                     // scannerList.
-                    int selectedScannerIndex = scanThread.getScannerIndex(scannerList, selectedScanneripaddress);
+                    int selectedScannerIndex = sth.getScannerIndex(scannerList, selectedScanneripaddress);
                     VSScanner selectedScanner = scannerList.get(selectedScannerIndex);
                         
                     // Convert VS Mobile color mode to VS Scan color mode
@@ -153,7 +153,7 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                           
                     	VSLog.v("Color Mode = " + bpp);
 
-                    	scanThread.sthrstar(hscan, selectedScannerIndex, scanmode, bpp, dpi, 0, 0, sbox_wid, sbox_hit);
+                    	sth.sthrstar(hscan, selectedScannerIndex, scanmode, bpp, dpi, 0, 0, sbox_wid, sbox_hit);
 
                     	int pageNumber[] = new int[1];
                     	int scanMode[] = new int[1];
@@ -170,7 +170,7 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                           
                     	// sthrstat is polled while it returns a negative value, and the first pass
                     	// runs before any call because bytesRead starts at -1.
-                    	for (bytesRead = -1; bytesRead < 0 ;bytesRead = scanThread.sthrstat(hscan, pageNumber, scanMode, imageWidth, imageHeight, numpages, imageBuffer)) {
+                    	for (bytesRead = -1; bytesRead < 0 ;bytesRead = sth.sthrstat(hscan, pageNumber, scanMode, imageWidth, imageHeight, numpages, imageBuffer)) {
                         	if ( imageWidth[0] > 0  && null != imageBuffer) {
                         		// The bitmap is created from the first reported size and then
                         		// reused, so later frames assume the same width and height.
@@ -197,8 +197,8 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                     	}
             	        
             	        // Stop comes before close, in the same order as the no-scanner path.
-            	        scanThread.sthrstop(hscan);
-            	        scanThread.sthrclos(hscan);
+            	        sth.sthrstop(hscan);
+            	        sth.sthrclos(hscan);
                 	    
             	        // Send results to analytics
                 	    eventMap.put("NumberOfPages", Integer.toString(numpages[0]));
@@ -210,8 +210,8 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                     }
                     else {
                         error = VSError.VSErrorStopped;
-                        scanThread.sthrstop(hscan);
-                        scanThread.sthrclos(hscan);
+                        sth.sthrstop(hscan);
+                        sth.sthrclos(hscan);
                     }
                 }
             }

@@ -14,8 +14,8 @@ public class ScannerSearchOperation extends AsyncTask<Context, Object, List<VSSc
 	@Override
 	protected List<VSScanner> doInBackground(Context ... params) {		
 		// Search for scanners using the native method
-		sthr scanThread = sthr.getInstance();
-		int searchres = scanThread.sthropen();
-		return scanThread.getScannerList(searchres);
+		sthr sth = sthr.getInstance();
+		int hscan = sth.sthropen();
+		return sth.getScannerList(hscan);
 	}
 }

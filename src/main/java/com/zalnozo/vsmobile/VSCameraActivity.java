@@ -129,7 +129,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
     public void onPreviewFrame(byte[] buffer, Camera camera) 
     { 
        if ( mCamera != null ) { 
-          sthr scanner = sthr.getInstance();
+          sthr sth = sthr.getInstance();
           
           Camera.Parameters parameters = mCamera.getParameters();
           Camera.Size size = parameters.getPreviewSize();
@@ -142,7 +142,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
 
           // The native call gives one sharpness value and four crop corners, stored as eight
           // numbers in x,y pairs.
-          scanner.sthrntoc(buffer, size.width, size.height, image_wid, image_hit, sharpness, crop);
+          sth.sthrntoc(buffer, size.width, size.height, image_wid, image_hit, sharpness, crop);
 
           VSLog.v("Sharpness = " + sharpness[0]);
           

@@ -61,7 +61,7 @@ public class VSDocument {
 	 * outputDirectory and returns its path.
 	 */
 	public String generatePDF(String outputDirectory) {
-		sthr sthrcedplayer = sthr.getInstance();
+		sthr sth = sthr.getInstance();
 		int numberOfPages = this.pageArray.size();
 		
 		String fileName = this.getDocumentNameOrPlaceholder();
@@ -88,24 +88,24 @@ public class VSDocument {
 	        // Per-page PDFs already on disk are reused rather than regenerated.
 	        if (!pagePdf.exists()) {
 	        	VSLog.v("GENERATING PDF PAGE");
-	        	sthrcedplayer.sthrrtsp(inputImageName, 24, null, inputFileName, pdfwidth, pdfheight, dpi);
+	        	sth.sthrrtsp(inputImageName, 24, null, inputFileName, pdfwidth, pdfheight, dpi);
 	        } else {
 	        	VSLog.v("NO NEED TO GENERATE PDF PAGE");
 	        }
 		}
 		
 		VSLog.v("FULL PAGE DOESN'T EXIST, GENERATING NOW");
-		pdf = sthrcedplayer.sthrmopn(outputFileName);
+		pdf = sth.sthrmopn(outputFileName);
 		
 		// Every page must have its per-page PDF by now, since the merge reads each PDFVersion
 		// path.
 		for(int i = 0; i < numberOfPages; i++){
 			VSDocumentPage page          = this.pageArray.get(i);
 			String inputFileName  = page.getBitmapPathForResolutionLevel(VSDocumentPage.PDFVersion);
-			sthrcedplayer.sthrmadd(pdf, inputFileName);
+			sth.sthrmadd(pdf, inputFileName);
 		}
 		
-		sthrcedplayer.sthrmclo(pdf, outputFileName);
+		sth.sthrmclo(pdf, outputFileName);
 		
 		VSLog.v("OutputFileName = " + outputFileName);
 		
