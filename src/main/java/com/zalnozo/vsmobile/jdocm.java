@@ -19,7 +19,7 @@ public class jdocm
     public native void   setDocumentPageOrientation(int pageId,int orientation);
     public native void   setDocumentPageOrder(int pageId,int pageOrder);
     public native void   setDocumentPageCrop(int pageId,String crop);
-    public native String getImagePath(int documentId,int pageOrder);
+    public native String getImagePath(int pageId,int resolutionLevel);
     public native int    numberOfDocuments();
     public native int    getMaximumPageOrder(int documentId);
     public native int    numberOfPages(int documentId);
@@ -28,7 +28,7 @@ public class jdocm
     public native void   setDocumentPageParentDocument(int pageId,int documentId);
     public native void   setDocumentName(int documentId,String documentName);
     public native void   setDocumentsDirectory(String documentsDirectoryPath);
-    public native void   movePage(int pageId,int newPageOrder);
+    public native void   movePage(int newDocumentId,int pageId);
     /**
      * The caller allocates the arrays and the native code fills them. Their sizes must cover the
      * document's pages.
@@ -39,6 +39,6 @@ public class jdocm
     /**
      * Same out-array rule as allDocumentPages, sized for every document.
      */
-    public native void   allDocuments(int[] documentIdArray,int[] numberOfPageArray,
-                                      String[] documentMasterImagePathArray);
+    public native void   allDocuments(int[] documentIdArray,int[] documentOrderArray,
+                                      String[] documentNameArray);
 }

@@ -132,15 +132,15 @@ public class sthr
     public native      void  sthrinit(String tessDataDirectoryPath,
     		                          String databaseDirectoryPath,
                                       String jobLogDirectoryPath,
-    		                          String globalLogDirectoryPath,
-                                      int maximumRFAPercentage,int preferedRFAWidth,
-                                      int preferredDPI);
+    		                          String footer,
+                                      int paperWidth,int paperHeight,
+                                      int footerHeight);
     
     public native      void  sthrstop(int stri);
     public native       int  sthropen();
     public native      void  sthrclos(int stri);
-    public native       int  sthrgdim(String jobPath,int[] width,int[] height,
-    		                          int[] dpi,int[] colorMode);
+    public native       int  sthrgdim(String rawPath,int[] width,int[] height,
+    		                          int[] dpi,int[] bpp);
     
     public native      void  sthrlang(String language);
     public native String sthrtran(String inputText);
@@ -163,29 +163,28 @@ public class sthr
     public native       int  sthrgnmo(int stri,int scannerIndex,int[] numberOfModes);
     public native       int  sthrginf(int stri,int scannerIndex,int modeIndex,int[] type,
     		                          int[] dpi,int[] width,int[] height);
-    public native       int  sthrstar(int stri,int scannerIndex,int modeIndex,int dpi,
-    		                          int width,int height,int colorMode,int duplexMode,
-    		                          int generateJPGImagePathCallback);
-    public native       int  sthrstat(int stri,int[] state,int[] pageID,int[] above,
-    		                          int[] progress,int[] jobID,int[] errorCode);
+    public native       int  sthrstar(int stri,int scannerIndex,int modeType,int colorMode,
+    		                          int dpi,int left,int top,int width,int height);
+    public native       int  sthrstat(int stri,int[] pageNumber,int[] scanMode,int[] imageWidth,
+    		                          int[] imageHeight,int[] numberOfPages,int[] imageBuffer);
     
-    public native       int  sthrjtoc(String jobPath,int[] width,int[] height);
+    public native       int  sthrjtoc(String jobPath,int[] rotation,int[] crop);
     
     public native       int  sthrntor(byte[] nativeImage,int width,int height,
-    		                          int bytesPerLine,int colorMode,int[] newImageLength,
-    		                          String imageData,String folderPath,int dbID);
+    		                          int imageWidth,int imageHeight,int[] crop,
+    		                          String imagePath,String folderPath,int bpp);
     	
     public native       int  sthrntoc(byte[] nativeImage,int width,int height,
-    		                          int bytesPerLine,int dpi,int[] newWidth,int[] newHeight);
+    		                          int imageWidth,int imageHeight,int[] sharpness,int[] crop);
 
-    public native       int  sthrrtoj(String jd3Path,int pageIndex,int[] outputSize,
-                                      String imagePath,int quality);
+    public native       int  sthrrtoj(String rawPath,int bpp,int[] outputSize,
+                                      String imagePath,int reduction);
     
-    public native       int  sthrrtsp(String jd3Path,int pageIndex,int[] size,
-                                      String imagePath,int width,int height,int quality);
+    public native       int  sthrrtsp(String rawPath,int bpp,int[] size,
+                                      String pdfPath,int width,int height,int dpi);
     
-    public native       int  sthrjtor(String jobPath,int[] colorMode,
-    		                          String imageData,String dbFolderPath,int dbID);
+    public native       int  sthrjtor(String jobPath,int[] crop,
+    		                          String imagePath,String dbFolderPath,int bpp);
     
     public native      void  sthrptra(int stri,int size,int colorMode,int rotation,
     		                          int cameraRotationDirection,int flip,
@@ -206,7 +205,7 @@ public class sthr
     public native       int  pthrgpro(int pthr,int printerIndex,int[] protocol);
     public native       int  pthrgmfg(int pthr,int printerIndex,String[] manufacturer);
     public native       int  pthrgipa(int pthr,int printerIndex,String[] ipAddress);
-    public native       int  pthrprin(int pthr,int printerIndex,int colorMode,int mediaSize,
-    		                          int numberOfCopies,String[] printerStatus,int[] errorCode,
-    		                          int[][] imagePaths,int duplexMode,int orientation);
+    public native       int  pthrprin(int pthr,int printerIndex,int numberOfCopies,int duplexMode,
+    		                          int numberOfPages,String[] pagePaths,int[] pageBPPs,
+    		                          int[][] crop,int mediaSizeX,int mediaSizeY);
 }

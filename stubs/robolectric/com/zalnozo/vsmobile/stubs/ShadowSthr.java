@@ -111,7 +111,7 @@ public class ShadowSthr {
 
 	/** A one-page PDF, its size in micrometres, with the footer given to sthrinit at its foot. */
 	@Implementation
-	protected int sthrrtsp(String rawPath, int bpp, int[] unused, String pdfPath, int width, int height, int quality) {
+	protected int sthrrtsp(String rawPath, int bpp, int[] unused, String pdfPath, int width, int height, int dpi) {
 		BufferedImage image = read(rawPath);
 		if (image == null)
 			return -1;
