@@ -21,7 +21,7 @@ public class FrameImportOperation extends AsyncTask<Object, Object, Object> {
         sthr sth = sthr.getInstance();
         
         // variables
-        int[] rotation = new int[1];
+        int[] sharpness = new int[1];
         int[] crop = new int[8];
         int bpp;
         
@@ -43,8 +43,8 @@ public class FrameImportOperation extends AsyncTask<Object, Object, Object> {
     	// Clears the previous output so a stale file cannot be turned into a document.
     	new File(jpegTempFilePath).delete();
     	
-    	// rotation and cropping
-        sth.sthrntoc(buffer, width, height, width, height, rotation, crop);
+    	// sharpness and cropping
+        sth.sthrntoc(buffer, width, height, width, height, sharpness, crop);
         
         // process image
         sth.sthrntor(buffer, width, height, width, height, crop, jpegTempFilePath, null, bpp);

@@ -48,14 +48,14 @@ public class MainActivity extends Activity {
 		VSLog.v("Has Camera = " + hasCamera);
 		
 		// translate buttons
-		Button b1 = (Button)this.findViewById(R.id.cameraButton);
-		b1.setText(sthr.translate(b1.getText()));
+		Button button = (Button)this.findViewById(R.id.cameraButton);
+		button.setText(sthr.translate(button.getText()));
 		
-		b1 = (Button)this.findViewById(R.id.scanButton);
-		b1.setText(sthr.translate(b1.getText()));
+		button = (Button)this.findViewById(R.id.scanButton);
+		button.setText(sthr.translate(button.getText()));
 		
-		b1 = (Button)this.findViewById(R.id.stopButton);
-		b1.setText(sthr.translate(b1.getText()));
+		button = (Button)this.findViewById(R.id.stopButton);
+		button.setText(sthr.translate(button.getText()));
 		
 	}
 	
@@ -249,26 +249,26 @@ public class MainActivity extends Activity {
 	 */
 	public void showMainActivityButtonMode(MainActivityButtonMode buttonMode) {
 		
-		Button button1 = (Button)this.findViewById(R.id.cameraButton);
-		Button button2 = (Button)this.findViewById(R.id.scanButton);
-		Button button3 = (Button)this.findViewById(R.id.stopButton);
+		Button cameraButton = (Button)this.findViewById(R.id.cameraButton);
+		Button scanButton = (Button)this.findViewById(R.id.scanButton);
+		Button stopButton = (Button)this.findViewById(R.id.stopButton);
 		
 		if (buttonMode == MainActivityButtonMode.MainButtons) {
 			
 			if (hasCamera) {
-				button1.setVisibility(View.VISIBLE);
+				cameraButton.setVisibility(View.VISIBLE);
 			} else {
-				button1.setVisibility(View.GONE);
+				cameraButton.setVisibility(View.GONE);
 			}
 			
-			button2.setVisibility(View.VISIBLE);
-			button3.setVisibility(View.GONE);
+			scanButton.setVisibility(View.VISIBLE);
+			stopButton.setVisibility(View.GONE);
 			
 		} else if (buttonMode == MainActivityButtonMode.StopButton) {
 
-			button1.setVisibility(View.GONE);
-			button2.setVisibility(View.GONE);
-			button3.setVisibility(View.VISIBLE);
+			cameraButton.setVisibility(View.GONE);
+			scanButton.setVisibility(View.GONE);
+			stopButton.setVisibility(View.VISIBLE);
 		}
 		
 	}

@@ -34,7 +34,7 @@ class PrinterPrintOperation extends AsyncTask<Void, Void, Void> {
         	sth.pthrgnam(pth, i, printerName);
             sth.pthrginf(pth, i, null, duplexSupported);
 
-            VSLog.v("Scanner Name = " + printerName[0]);
+            VSLog.v("Printer Name = " + printerName[0]);
             if (printerName[0].equals(VSPreferences.getInstance().currentPrinterName())) {
                 printerIndex = i;
                 duplexModeSupported = (duplexSupported[0] == 1);
@@ -108,19 +108,19 @@ class PrinterPrintOperation extends AsyncTask<Void, Void, Void> {
         		pageBitmapPathArray, pageBPPArray, crop, mediaSizeX, mediaSizeY);
         
         // printer information
-        String printerNamea[] = new String[1];
-        String printerNameManufacturer[] = new String[1];
+        String printerName[] = new String[1];
+        String printerManufacturer[] = new String[1];
         int printerProtocol[] = new int[1];
         
         // Name, manufacturer and protocol are read before closing, as the printer handle is still
         // open here.
-        sth.pthrgnam(pth, printerIndex, printerNamea);
-        sth.pthrgmfg(pth, printerIndex, printerNameManufacturer);
+        sth.pthrgnam(pth, printerIndex, printerName);
+        sth.pthrgmfg(pth, printerIndex, printerManufacturer);
         sth.pthrgpro(pth, printerIndex, printerProtocol);
         
 		Map<String,String> eventMap = new HashMap<String,String>();
-		eventMap.put("PrinterName", printerNamea[0]);
-		eventMap.put("Manufacturer", printerNameManufacturer[0]);
+		eventMap.put("PrinterName", printerName[0]);
+		eventMap.put("Manufacturer", printerManufacturer[0]);
 		eventMap.put("Protocol", Integer.toString(printerProtocol[0]));
 		// Reads the first entry, so a document with no pages would throw here, after printing.
 		eventMap.put("BPP", Integer.toString(pageBPPArray[0]));

@@ -165,12 +165,12 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                     	// current image.
                     	int[] imageBuffer = new int[668850];
                     	    
-                    	int bytesRead= -1;
+                    	int scanStatus= -1;
                     	Bitmap bitmap = null;
                           
                     	// sthrstat is polled while it returns a negative value, and the first pass
-                    	// runs before any call because bytesRead starts at -1.
-                    	for (bytesRead = -1; bytesRead < 0 ;bytesRead = sth.sthrstat(hscan, pageNumber, scanMode, imageWidth, imageHeight, numpages, imageBuffer)) {
+                    	// runs before any call because scanStatus starts at -1.
+                    	for (scanStatus = -1; scanStatus < 0 ;scanStatus = sth.sthrstat(hscan, pageNumber, scanMode, imageWidth, imageHeight, numpages, imageBuffer)) {
                         	if ( imageWidth[0] > 0  && null != imageBuffer) {
                         		// The bitmap is created from the first reported size and then
                         		// reused, so later frames assume the same width and height.

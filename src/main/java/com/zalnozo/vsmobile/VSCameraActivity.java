@@ -23,7 +23,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
     
     private boolean mAutoFocus;
     private boolean mTakePicture;
-    private boolean mTakePicture2;
+    private boolean mTakePictureFromFrame;
     private boolean mUseFrameMethod;
     
     @Override
@@ -45,7 +45,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
         mUseFrameMethod = false; // True = take picture using frame method, False = Use camera takePicture
         mTakePicture = false;
         
-        mTakePicture2 = false;
+        mTakePictureFromFrame = false;
         mAutoFocus = false;
         
         // Create an instance of Camera 
@@ -182,7 +182,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
               triggerAutofocus();
           }
 
-          if ( mTakePicture2 == true ) {
+          if ( mTakePictureFromFrame == true ) {
               VSLog.v("TAKE PICTURE USING FRAME METHOD");
              
               // The reference is cleared before the import starts, so later preview callbacks skip
@@ -217,7 +217,7 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
         
         // The frame method only sets a flag here; the next preview frame then captures the image.
         if ( mUseFrameMethod == true && mTakePicture == true ) {
-            mTakePicture2 = true;
+            mTakePictureFromFrame = true;
         }
         else if ( mTakePicture == true ) {
             VSLog.v("About to take picture");

@@ -108,10 +108,10 @@ public class VSDocumentPageActivity extends Activity {
 			// to this document's view.
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id)
 			{
-				VSDocument document2 = (VSDocument)adapter.getItem(index);
+				VSDocument targetDocument = (VSDocument)adapter.getItem(index);
 				VSDocumentManager
 				.getInstance()
-				.movePage(document2.documentId, page.documentPageId);
+				.movePage(targetDocument.documentId, page.documentPageId);
 				finish();
 			}
 		});
