@@ -148,7 +148,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				scannerPreferenceCell.setSummary(scannerNameList[indexOfSelectedScanner]);
 				scannerPreferenceCell.setEntries(scannerNameList);
 				scannerPreferenceCell.setEntryValues(ipaddressList);
-				scannerPreferenceCell.setKey("ipaddressKey");
+				scannerPreferenceCell.setKey(VSPreferences.ipaddressKey);
 				scannerPreferenceCell.setDefaultValue(ipaddressList[0]);
 				
 				preferenceScreen.addPreference(scannerPreferenceCell);
@@ -173,7 +173,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			preference.setEntries(vspreferences.resolutionLevelArray());
 			preference.setEntryValues(vspreferences.resolutionLevelValueArray());
 			preference.setDefaultValue(vspreferences.defaultResolutionLevelValue());
-			preference.setKey("resolutionLevelKey");
+			preference.setKey(VSPreferences.resolutionLevelKey);
 			
 			preferenceScreen.addPreference(preference);
 		}
@@ -184,7 +184,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		ListPreference colorModePreferenceCell = new ListPreference(this);
 		colorModePreferenceCell.setTitle(sthr.translate(getResources().getString(R.string.colorMode)));
 		colorModePreferenceCell.setSummary(vspreferences.colorModeArray()[currentPreferenceIndex]);
-		colorModePreferenceCell.setKey("colorModeKey");
+		colorModePreferenceCell.setKey(VSPreferences.colorModeKey);
 		colorModePreferenceCell.setEntries(vspreferences.colorModeArray());
 		colorModePreferenceCell.setEntryValues(vspreferences.colorModeValueArray());
 		colorModePreferenceCell.setDefaultValue(vspreferences.defaultColorModeValue());
@@ -201,7 +201,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			preference.setEntries(vspreferences.mediaSizeArray());
 			preference.setEntryValues(vspreferences.mediaSizeValueArray());
 			preference.setDefaultValue(vspreferences.defaultMediaSizeValue());
-			preference.setKey("mediaSizeKey");
+			preference.setKey(VSPreferences.mediaSizeKey);
 			
 			preferenceScreen.addPreference(preference);
 		}
@@ -210,16 +210,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		if ( vspreferences.isPaid == true ) {
 			CheckBoxPreference preference = new CheckBoxPreference(this);
 			preference.setTitle(sthr.translate(getResources().getString(R.string.appendMode)));
-			preference.setKey("appendModeKey");
+			preference.setKey(VSPreferences.appendModeKey);
 			
 			preferenceScreen.addPreference(preference);	
 		}
 
-		// Double sided scanning (mode type 3)
-		if ( vspreferences.isPaid == true && selectedScanner != null && selectedScanner.supportsModeType(3) ) {
+		// Double sided scanning
+		if ( vspreferences.isPaid == true && selectedScanner != null && selectedScanner.supportsModeType(VSScannerMode.DuplexMode) ) {
 			CheckBoxPreference preference = new CheckBoxPreference(this);
 			preference.setTitle(sthr.translate(getResources().getString(R.string.doubleSided)));
-			preference.setKey("duplexModeKey");
+			preference.setKey(VSPreferences.duplexModeKey);
 			
 			preferenceScreen.addPreference(preference);	
 		}

@@ -217,7 +217,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 				lp.setTitle(sthr.translate(this.getResources().getString(R.string.printer)));
 				lp.setEntries(printerNameArray);
 				lp.setEntryValues(printerNameArray);
-				lp.setKey("printerNameKey");
+				lp.setKey(VSPreferences.printerNameKey);
 				lp.setDefaultValue(printerNameArray[0]);
 				lp.setSummary(printerNameArray[printerIndex]);
 				this.preferenceScreen.addPreference(lp);
@@ -228,7 +228,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 	        ListPreference list = new ListPreference(this);
 	        list.setTitle(sthr.translate(this.getResources().getString(R.string.colorMode)));
 	        list.setSummary(preferences.colorModeArray()[currentIndex]);
-	        list.setKey("colorModeKey");
+	        list.setKey(VSPreferences.colorModeKey);
 	        list.setEntries(preferences.colorModeArray());
 	        list.setEntryValues(preferences.colorModeValueArray());
 	        list.setDefaultValue(preferences.defaultColorModeValue());
@@ -242,7 +242,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
             list.setEntries(preferences.mediaSizeArray());
             list.setEntryValues(preferences.mediaSizeValueArray());
             list.setDefaultValue(preferences.defaultMediaSizeValue());
-            list.setKey("mediaSizeKey");
+            list.setKey(VSPreferences.mediaSizeKey);
             preferenceScreen.addPreference(list);
         	
             // number of copies
@@ -254,7 +254,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
             list.setEntries(preferences.numberOfCopiesChoiceArray());
             list.setEntryValues(preferences.numberOfCopiesChoiceArray());
             list.setDefaultValue("1");
-            list.setKey("numberOfCopiesKey");
+            list.setKey(VSPreferences.numberOfCopiesKey);
             preferenceScreen.addPreference(list);
         	
             // The checkbox is added only when the selected printer reports duplex as 1.
@@ -263,7 +263,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
             	// duplex mode
             	CheckBoxPreference cb = new CheckBoxPreference(this);
             	cb.setTitle(sthr.translate(this.getResources().getString(R.string.doubleSided)));
-            	cb.setKey("duplexModeKey");
+            	cb.setKey(VSPreferences.duplexModeKey);
             	this.preferenceScreen.addPreference(cb);
             }
             

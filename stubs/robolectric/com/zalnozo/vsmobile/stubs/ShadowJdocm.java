@@ -3,6 +3,7 @@ package com.zalnozo.vsmobile.stubs;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zalnozo.vsmobile.VSDocumentPage;
 import com.zalnozo.vsmobile.jdocm;
 
 import org.robolectric.annotation.Implementation;
@@ -53,7 +54,7 @@ public class ShadowJdocm {
 	/** A distinct file per page and level: 0 low, 1 high, 2 raw, 4 PDF. */
 	@Implementation
 	protected String getImagePath(int pageId, int level) {
-		String extension = level == 2 ? "raw" : level == 4 ? "pdf" : "jpg";
+		String extension = level == VSDocumentPage.RawResolution ? "raw" : level == VSDocumentPage.PDFVersion ? "pdf" : "jpg";
 		return documentsDirectory + "page" + pageId + "_" + level + "." + extension;
 	}
 

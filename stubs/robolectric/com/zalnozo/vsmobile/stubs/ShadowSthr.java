@@ -1,5 +1,6 @@
 package com.zalnozo.vsmobile.stubs;
 
+import com.zalnozo.vsmobile.VSScannerMode;
 import com.zalnozo.vsmobile.sthr;
 
 import org.apache.pdfbox.cos.COSDictionary;
@@ -51,7 +52,7 @@ public class ShadowSthr {
 	/** Each scanner mode gives its area in this unit per inch, as ScanOperation reads it. */
 	private static final int AREA_UNIT = 1200;
 	/** Flatbed, feeder and double-sided, each at most 8.5 x 11.69 inches. */
-	private static final int[] SCANNER_MODES = {0, 2, 3};
+	private static final int[] SCANNER_MODES = {VSScannerMode.FlatbedMode, VSScannerMode.ADFMode, VSScannerMode.DuplexMode};
 	private static final int BANDS_PER_PAGE = 8;
 
 	private static final AtomicInteger lastHandle = new AtomicInteger();
@@ -205,7 +206,7 @@ public class ShadowSthr {
 		ScanJob job = new ScanJob();
 		File[] images = new File(System.getProperty("stubs.scanner.pages")).listFiles();
 		Arrays.sort(images);
-		for (int i = 0; i < images.length && (modeType != 0 || i == 0); i++)
+		for (int i = 0; i < images.length && (modeType != VSScannerMode.FlatbedMode || i == 0); i++)
 			job.pages.add(images[i]);
 		job.mode = modeType;
 		job.bpp = colour == 0 ? 1 : colour == 1 ? 8 : 24;
