@@ -46,7 +46,7 @@ public class VSDocumentActivity extends Activity {
 		
 		//Figure out which document we are supposed to be displaying
 		int documentIndex = this.getIntent().getIntExtra(VSDocumentActivity.documentIndexKey, 0);
-		this.document = (VSDocument) VSDocumentManager.getInstance().allDocuments().get(documentIndex);
+		this.document = VSDocumentManager.getInstance().allDocuments().get(documentIndex);
 		
 		this.setTitle(this.document.getDocumentNameOrPlaceholder());
 		

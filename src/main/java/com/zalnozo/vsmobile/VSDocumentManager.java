@@ -186,7 +186,7 @@ public class VSDocumentManager {
 
 		while (it.hasNext())
 		{
-			String imagePath = (String) it.next();
+			String imagePath = it.next();
 			// The scanner may leave a .thm thumbnail and a .pdf beside each image; when present
 			// they are reused instead of being regenerated.
 			String generatedThumbnailFilePath = changeExtension(imagePath, "thm");

@@ -108,7 +108,7 @@ public class VSDocumentPageActivity extends Activity {
 			// to this document's view.
 			public void onItemClick(AdapterView<?> parent, View v, int index, long id)
 			{
-				VSDocument targetDocument = (VSDocument)adapter.getItem(index);
+				VSDocument targetDocument = adapter.getItem(index);
 				VSDocumentManager
 				.getInstance()
 				.movePage(targetDocument.documentId, page.documentPageId);

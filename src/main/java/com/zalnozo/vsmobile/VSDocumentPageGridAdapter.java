@@ -46,7 +46,7 @@ public class VSDocumentPageGridAdapter extends BaseAdapter {
             LayoutInflater li = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = li.inflate(R.layout.grid_cell, null);
         } else {
-            view = (View) convertView;
+            view = convertView;
         }
         
         // Example: a 1080-pixel grid gives (1080-60)/2 = 510 pixels per cell side; width is 0
