@@ -71,8 +71,7 @@ public class CameraImportOperation extends AsyncTask<String, Object, Object> {
         sth.sthrjtor(rawTempFile.getPath(), crop, VSDocumentManager.getInstance().documentPath(), null, bpp);
         
         // create document and save it 
-        File f = new File(jpegTempFilePath);
-		if (f.exists() == true) {
+		if (new File(jpegTempFilePath).exists()) {
 			VSDocumentManager.getInstance().createDocumentFromPhoto();
 		}
 		

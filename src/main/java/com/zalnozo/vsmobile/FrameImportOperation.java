@@ -50,9 +50,8 @@ public class FrameImportOperation extends AsyncTask<Object, Object, Object> {
         sth.sthrntor(buffer, width, height, width, height, crop, jpegTempFilePath, null, bpp);
         
         // create document and save it 
-        File f = new File(jpegTempFilePath);
 		// Only a file produced by the convert step creates a document.
-		if (f.exists() == true) {
+		if (new File(jpegTempFilePath).exists()) {
 			VSDocumentManager.getInstance().createDocumentFromPhoto();
 		}
 		

@@ -105,9 +105,8 @@ public class MainActivity extends Activity {
 	    	Intent intent = new Intent(this, SettingsActivity.class);
 	    	startActivity(intent);
 	    } else {
-	    	VSDocumentManager manager = VSDocumentManager.getInstance();
 	    	try {
-	    		String url = MediaStore.Images.Media.insertImage(getContentResolver(), manager.documentPath(), "VueScan.jpg", null);
+	    		String url = MediaStore.Images.Media.insertImage(getContentResolver(), VSDocumentManager.getInstance().documentPath(), "VueScan.jpg", null);
 	    		Intent intent = new Intent();
 	    		intent.setAction(Intent.ACTION_VIEW);
 	    		intent.setDataAndType(Uri.parse(url), "image/jpeg");
@@ -126,8 +125,6 @@ public class MainActivity extends Activity {
 	
 	public void scanButtonPressed(View view) {
 		
-		final MainActivity activity = this;
-		
 		// Progress frames show in the preview; on finish an error toast is shown if needed and the
 		// grid and main buttons come back.
 		scanOperation = new ScanOperation() {
@@ -135,10 +132,9 @@ public class MainActivity extends Activity {
 			}
 
 			public void onProgressUpdate(Bitmap... resultArray) {
-				Bitmap result = resultArray[0];
 				ImageView myImage = (ImageView) findViewById(R.id.previewImageView);
 
-				myImage.setImageBitmap(result);
+				myImage.setImageBitmap(resultArray[0]);
 				showMainActivityMode(MainActivityMode.ImageView);
 			}
 
@@ -148,11 +144,11 @@ public class MainActivity extends Activity {
 			    	imageView.setScaleType(ScaleType.CENTER_INSIDE);
 			    	imageView.setImageBitmap(result);
 				} else if (error == VSError.VSErrorNoScanners) {
-					Toast.makeText(activity, sthr.translate(getResources().getString(R.string.noScannersFound)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(MainActivity.this, sthr.translate(getResources().getString(R.string.noScannersFound)), Toast.LENGTH_SHORT).show();
 				} else if (error == VSError.VSErrorNoWiFi) {
-					Toast.makeText(activity, sthr.translate(getResources().getString(R.string.WiFiUnavailable)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(MainActivity.this, sthr.translate(getResources().getString(R.string.WiFiUnavailable)), Toast.LENGTH_SHORT).show();
 				} else if (error == VSError.VSErrorUnknownError) {
-					Toast.makeText(activity, sthr.translate(getResources().getString(R.string.error)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(MainActivity.this, sthr.translate(getResources().getString(R.string.error)), Toast.LENGTH_SHORT).show();
 				}
 			    
 			    resetMenus();

@@ -35,7 +35,7 @@ class PrinterPrintOperation extends AsyncTask<Void, Void, Void> {
             sth.pthrginf(pth, i, null, duplexSupported);
 
             VSLog.v("Printer Name = " + printerName[0]);
-            if (printerName[0].equals(VSPreferences.getInstance().currentPrinterName())) {
+            if (printerName[0].equals(vspreferences.currentPrinterName())) {
                 printerIndex = i;
                 duplexModeSupported = (duplexSupported[0] == 1);
             }

@@ -11,7 +11,6 @@ class PrinterSearchOperation extends AsyncTask<Void, Void, Integer> {
 	public Integer doInBackground(Void... params) {
 		
         // look for printers
-        sthr sth = sthr.getInstance();
-        return sth.pthropen();		
+        return sthr.getInstance().pthropen();		
 	}
 }

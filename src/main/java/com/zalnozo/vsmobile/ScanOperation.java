@@ -34,9 +34,7 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
         // Old images are removed before the WiFi check, so they are gone even when this scan fails
         // right away.
         while (it.hasNext()) {
-            String path = it.next();
-            File file = new File(path);
-            file.delete();
+            new File(it.next()).delete();
         }
 
         Context context = params[0];
@@ -143,7 +141,7 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                     // A task cancelled before this point never starts the scanner; it stops and
                     // closes the search with VSErrorStopped further down.
                     if ( this.isCancelled() == false ) {
-                        eventMap.put("Append", Boolean.toString(VSPreferences.getInstance().appendModeOn()));
+                        eventMap.put("Append", Boolean.toString(vspreferences.appendModeOn()));
                         eventMap.put("ScanMode", Integer.toString(scanmode));
                         eventMap.put("MediaSize", Integer.toString(mediaSize));
                         eventMap.put("BPP", Integer.toString(bpp));

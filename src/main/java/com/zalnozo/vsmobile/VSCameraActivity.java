@@ -157,9 +157,6 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
           // example, on a 640x480 frame, corner (320,120) in a 1000x2000 view gives tx 250 and ty
           // 1000, so the stored x is 750.
           for ( int i = 0; i < 4; i++ ) {
-              int [] tx = new int[1];
-              int [] ty = new int[1];
-              
               int cx = crop[i*2+0];
               int cy = crop[i*2+1];
               
@@ -167,12 +164,12 @@ public class VSCameraActivity extends Activity implements Camera.PreviewCallback
               float yratio = ((float)cy) / ((float)image_hit);
               
               // The crop values from sthr are rotated relative to the view, so x and y are swapped here.
-              tx[0] = (int) (viewWidth * yratio);
-              ty[0] = (int) (viewHeight * xratio);
+              int tx = (int) (viewWidth * yratio);
+              int ty = (int) (viewHeight * xratio);
               
               // Invert tx
-              cropPosition[i*2+0] = viewWidth - tx[0];
-              cropPosition[i*2+1] = ty[0];
+              cropPosition[i*2+0] = viewWidth - tx;
+              cropPosition[i*2+1] = ty;
           }
           
           mOverlay.setCropPosition(cropPosition);

@@ -83,9 +83,8 @@ public class VSCameraPreview extends SurfaceView implements SurfaceHolder.Callba
 	 
 	   
 		try {
-			int imageFormat = ImageFormat.NV21;
 			Camera.Parameters cameraParameters = mCamera.getParameters();
-			cameraParameters.setPreviewFormat(imageFormat);
+			cameraParameters.setPreviewFormat(ImageFormat.NV21);
 			
 			//Set the autofocus mode
 			if(cameraParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){

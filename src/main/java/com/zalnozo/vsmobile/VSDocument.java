@@ -67,9 +67,7 @@ public class VSDocument {
 		String fileName = this.getDocumentNameOrPlaceholder();
 		// These characters, including the space, are stripped from the name so it can be used as a
 		// file name.
-		String charsetFileName = "/\\?%*|\"<> ";
-		char[] str = charsetFileName.toCharArray();
-		for(char chr : str){
+		for(char chr : "/\\?%*|\"<> ".toCharArray()){
 			fileName = fileName.replace(chr + "", "");
 		}
 		String outputFileName = outputDirectory + "/" + fileName + ".pdf";
@@ -109,8 +107,7 @@ public class VSDocument {
 		
 		VSLog.v("OutputFileName = " + outputFileName);
 		
-		File fullPdfFile = new File(outputFileName);
-		VSLog.v("OutputFile Exists = " + fullPdfFile.exists());
+		VSLog.v("OutputFile Exists = " + new File(outputFileName).exists());
 		
 		return outputFileName;
 		 

@@ -119,9 +119,8 @@ public class VSDocumentActivity extends Activity {
 		}
 		
 		// Translate the menu titles
-		int i = 0;
 		// Titles are translated each time the menu is prepared.
-		for (i = 0; i < menu.size(); i++) {
+		for (int i = 0; i < menu.size(); i++) {
 			MenuItem mi = menu.getItem(i);
 			mi.setTitle(sthr.translate(mi.getTitle()));
 		}
@@ -224,8 +223,6 @@ public class VSDocumentActivity extends Activity {
 		
 		final Dialog dialog = builder.create();
 		
-		final Activity activity = this;
-		
 		modeList.setOnItemClickListener(new OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View item, int position,
@@ -234,11 +231,11 @@ public class VSDocumentActivity extends Activity {
 				// export runs.
 				if(position == 0){
 					//PDF
-					VSDocumentManager.getInstance().showPDFExport(activity, VSDocumentActivity.this.document);
+					VSDocumentManager.getInstance().showPDFExport(VSDocumentActivity.this, VSDocumentActivity.this.document);
 				}
 				else{
 					//JPEG
-					VSDocumentManager.getInstance().showJPEGExport(activity,VSDocumentActivity.this.document.getTopPage());
+					VSDocumentManager.getInstance().showJPEGExport(VSDocumentActivity.this,VSDocumentActivity.this.document.getTopPage());
 				}
 				dialog.dismiss();
 			}

@@ -61,21 +61,17 @@ public class VSDocumentManager {
 
 	public boolean hasDocument()
 	{
-		File file = new File(documentPath());
-		return file.exists();
+		return new File(documentPath()).exists();
 	}
 
 	public String documentPath()
 	{
-		File dir = new File(cachesDirectory, "vuescan_01.jpg");
-		return  dir.getAbsolutePath();
+		return new File(cachesDirectory, "vuescan_01.jpg").getAbsolutePath();
 	}
 
 	public Bitmap documentBitmap()
 	{
-		File imgFile = new  File(documentPath());
-		Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-		return myBitmap;
+		return BitmapFactory.decodeFile(documentPath());
 	}
 
 	/**
@@ -96,8 +92,7 @@ public class VSDocumentManager {
 			String targetFile = listOfFiles[i].getName();
 			if (targetFile.startsWith("vuescan") && targetFile.endsWith(".raw"))
 			{
-				File dir = new File(cachesDirectory, targetFile);
-				filePaths.add(dir.getAbsolutePath());
+				filePaths.add(new File(cachesDirectory, targetFile).getAbsolutePath());
 			}
 		  }
 		}
@@ -238,9 +233,7 @@ public class VSDocumentManager {
 	 * added.
 	 */
 	public static String changeExtension(String f, String newExtension) {
-	    String name = removeExtention(f);
-	    String fname = name+"."+newExtension;
-	    return fname;
+	    return removeExtention(f)+"."+newExtension;
 	}
 
 	public static String removeExtention(String filePath) {
@@ -268,14 +261,12 @@ public class VSDocumentManager {
 
 	public void mergeDocuments(int document1Id, int document2Id)
 	{
-		jdocm doc = new jdocm();
-		doc.mergeDocuments(document1Id, document2Id);
+		new jdocm().mergeDocuments(document1Id, document2Id);
 	}
 
 	public void movePage(int newDocumentId, int pageId)
 	{
-		jdocm doc = new jdocm();
-		doc.movePage(newDocumentId, pageId);
+		new jdocm().movePage(newDocumentId, pageId);
 	}
 
 	public void showPDFExport(final Context ctx, VSDocument document)

@@ -1,6 +1,5 @@
 package com.zalnozo.vsmobile;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -11,8 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-
-import java.util.List;
 
 /**
  * Print settings screen. It rebuilds its preference list whenever a shared preference changes, so
@@ -40,18 +37,15 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 
 		setTitle(sthr.translate("Print"));
 
-		Intent intent = getIntent();
 		// Reads the key defined on VSDocumentActivity, not this class's documentIndexKey. A
 		// missing extra falls back to document 0.
-		int documentIndex = intent.getIntExtra(VSDocumentActivity.documentIndexKey, 0);
-		List<VSDocument> documentList = VSDocumentManager.getInstance().allDocuments();
-		document = documentList.get(documentIndex);
+		int documentIndex = getIntent().getIntExtra(VSDocumentActivity.documentIndexKey, 0);
+		document = VSDocumentManager.getInstance().allDocuments().get(documentIndex);
 		
 		preferenceScreen = getPreferenceManager().createPreferenceScreen(this);
 
 		Button printButton = (Button)findViewById(R.id.printButton);
-		CharSequence title = printButton.getText();
-		printButton.setText(sthr.translate(title));
+		printButton.setText(sthr.translate(printButton.getText()));
 		
 		// Hides the list and the print button until the search reports back, so nothing can be
 		// pressed without a handle.
@@ -87,8 +81,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 	{
 		super.onResume();
 		resumed = true;
-		SharedPreferences sharedPreferences = VSPreferences.getInstance().preferences;
-		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+		VSPreferences.getInstance().preferences.registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -96,8 +89,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 	{
 		super.onPause();
 		resumed = false;
-		SharedPreferences sharedPreferences = VSPreferences.getInstance().preferences;
-		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		VSPreferences.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -179,7 +171,6 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 			int[] duplex = new int[1];
 			int supportsDuplex = 0;
 			int numPrinters[] = new int[1];
-			VSPreferences vspreferences = VSPreferences.getInstance();
 			sthr sth = sthr.getInstance();
 			String printerNameArray[];
 			
@@ -197,7 +188,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 				
 				// Only the printer matching the saved name decides whether the double-sided
 				// checkbox is shown.
-				if(name[0].equals(vspreferences.currentPrinterName()))
+				if(name[0].equals(preferences.currentPrinterName()))
 				{
 					printerIndex = p;
 					

@@ -149,10 +149,7 @@ public class sthr
      */
     public static String translate(CharSequence title)
     {
-    	sthr instance = sthr.getInstance();
-    	String titleString = title.toString();
-    	String outputString = instance.sthrtran(titleString);
-    	return outputString;
+    	return sthr.getInstance().sthrtran(title.toString());
     }
 
     public native       int  sthrgnsc(int stri,int[] numberOfScanners);
