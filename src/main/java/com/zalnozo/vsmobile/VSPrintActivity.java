@@ -282,7 +282,7 @@ public class VSPrintActivity extends PreferenceActivity implements SharedPrefere
 			}
 		};
 
-		// Hands the handle to the print operation and clears pth, so onStop will not close it
+		// Hands the handle to the print operation and clears pth, so onDestroy will not close it
 		// while printing runs.
 		ppo.pth = pth;
 		pth = 0;
