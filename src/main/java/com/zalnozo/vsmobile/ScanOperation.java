@@ -154,7 +154,7 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                     	sth.sthrstar(hscan, selectedScannerIndex, scanmode, bpp, dpi, 0, 0, sbox_wid, sbox_hit);
 
                     	int pageNumber[] = new int[1];
-                    	int scanMode[] = new int[1];
+                    	int scanModeUsed[] = new int[1];
                     	int imageWidth[] = new int[1];
                     	int imageHeight[] = new int[1];
                     	int numpages[] = new int[1];
@@ -168,7 +168,7 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                           
                     	// sthrstat is polled while it returns a negative value, and the first pass
                     	// runs before any call because scanStatus starts at -1.
-                    	for (scanStatus = -1; scanStatus < 0 ;scanStatus = sth.sthrstat(hscan, pageNumber, scanMode, imageWidth, imageHeight, numpages, imageBuffer)) {
+                    	for (scanStatus = -1; scanStatus < 0 ;scanStatus = sth.sthrstat(hscan, pageNumber, scanModeUsed, imageWidth, imageHeight, numpages, imageBuffer)) {
                         	if ( imageWidth[0] > 0  && null != imageBuffer) {
                         		// The bitmap is created from the first reported size and then
                         		// reused, so later frames assume the same width and height.
@@ -200,7 +200,7 @@ public class ScanOperation extends AsyncTask<Context, Bitmap, Bitmap> {
                 	    
             	        // Send results to analytics
                 	    eventMap.put("NumberOfPages", Integer.toString(numpages[0]));
-                	    eventMap.put("ScanModeUsed", Integer.toString(scanMode[0]));
+                	    eventMap.put("ScanModeUsed", Integer.toString(scanModeUsed[0]));
                 	    VSEventTracker.logEvent("Scan", eventMap);
                 	     
                 	    // Break out all the scans we just did into individual documents

@@ -162,7 +162,7 @@ public class sthr
     		                          int[] dpi,int[] width,int[] height);
     public native       int  sthrstar(int stri,int scannerIndex,int modeType,int colorMode,
     		                          int dpi,int left,int top,int width,int height);
-    public native       int  sthrstat(int stri,int[] pageNumber,int[] scanMode,int[] imageWidth,
+    public native       int  sthrstat(int stri,int[] pageNumber,int[] scanModeUsed,int[] imageWidth,
     		                          int[] imageHeight,int[] numberOfPages,int[] imageBuffer);
     
     public native       int  sthrjtoc(String jobPath,int[] rotation,int[] crop);
