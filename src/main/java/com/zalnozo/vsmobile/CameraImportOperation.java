@@ -68,7 +68,7 @@ public class CameraImportOperation extends AsyncTask<String, Object, Object> {
         sth.sthrjtoc(rawTempFile.getPath(), rotation, crop);
 
         // process image
-        sth.sthrjtor(rawTempFile.getPath(), crop, VSDocumentManager.getInstance().documentPath(), null, bpp);
+        sth.sthrjtor(rawTempFile.getPath(), crop, jpegTempFilePath, null, bpp);
         
         // create document and save it 
 		if (new File(jpegTempFilePath).exists()) {
